@@ -1,0 +1,13 @@
+package com.ixbenix.photoprinter.Common;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil
+{
+	public static String stringNowDate(String pattern)
+	{
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixbenix.photoprinter.PhotoEdit;
+
+import android.app.Activity;
+
+public class PrameChoice extends Activity
+{
+}

@@ -1,0 +1,7 @@
+package com.ixbenix.photoprinter;
+
+import android.app.Activity;
+
+public class WebPay extends Activity
+{
+}

@@ -1,0 +1,42 @@
+/*
+ * The start command's host: runs the real MainActivity under Robolectric as a phone would, with
+ * the photos of the folder given as -Dphotos in the media store, then prints the texts on screen
+ * and writes a screenshot (-Dscreenshot, default target/screenshot.png).
+ */
+package com.ixbenix.photoprinter.host;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixbenix.photoprinter.MainActivity;
+import com.ixbenix.photoprinter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+	@Test
+	public void start() throws Exception
+	{
+		Host.grantPermissions();
+		Host.mediaStore(new File(System.getProperty("photos", "samples")));
+		MainActivity activity = Host.startMain(null).get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_photo_album);
+		Host.idleUntil(() -> list.getCount() > 0 && list.getChildCount() > 0
+			&& ((ImageView) list.getChildAt(0).findViewById(R.id.iv_photo_album_list_cell_top)).getDrawable() != null, 10000);
+
+		for(String text : Host.texts(activity.getWindow().getDecorView()))
+			System.out.println(text);
+		File shot = new File(System.getProperty("screenshot", "target/screenshot.png"));
+		Host.screenshot(activity, shot);
+		System.out.println("screenshot: " + shot.getAbsolutePath());
+		Host.reset();
+	}
+}
