@@ -1,7 +1,8 @@
 /*
  * The start command's host: runs the real MainActivity under Robolectric as a phone would, with
  * the photos of the folder given as -Dphotos in the media store, then prints the texts on screen
- * and writes a screenshot (-Dscreenshot, default target/screenshot.png).
+ * and writes a screenshot (-Dscreenshot, default target/screenshot.png). The web service stand-in
+ * serves the firmware folder given as -Dfirmware (default target/firmware).
  */
 package com.ixbenix.photoprinter.host;
 
@@ -27,6 +28,7 @@ public class StartApp
 	{
 		Host.grantPermissions();
 		Host.mediaStore(new File(System.getProperty("photos", "samples")));
+		WebService web = new WebService(new File(System.getProperty("firmware", "target/firmware"))).start();
 		MainActivity activity = Host.startMain(null).get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_photo_album);
 		Host.idleUntil(() -> list.getCount() > 0 && list.getChildCount() > 0
@@ -38,5 +40,6 @@ public class StartApp
 		Host.screenshot(activity, shot);
 		System.out.println("screenshot: " + shot.getAbsolutePath());
 		Host.reset();
+		web.stop();
 	}
 }

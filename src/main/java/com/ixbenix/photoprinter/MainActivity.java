@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.ixbenix.photoprinter.Attach.PhotoChoice;
 import com.ixbenix.photoprinter.Common.ComFun;
 import com.ixbenix.photoprinter.Common.LogTemp;
+import com.ixbenix.photoprinter.PhotoEdit.EditBeforeAfter;
 import com.ixbenix.photoprinter.PhotoEdit.EditMain;
 import com.ixbenix.photoprinter.PhotoSend.CookPrint;
 import com.ixbenix.photoprinter.Setting.MainSetting;
@@ -528,6 +529,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void consentCheck()	{
+		if(!IsAgreedPrivacy()) {
+			startActivity(new Intent(m_context, EditBeforeAfter.class));
+		}
 		setContentView(R.layout.photo_album_list);
 
 		m_options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -1502,19 +1506,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if(result) {
 				LogTemp.error("Post 파일 다 받음->" + result);
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
-				builder.setMessage(m_context.getString(R.string.msg_firmwar_download_ok))
-						.setCancelable(false)
-						.setPositiveButton(m_context.getString(R.string.word_ok),
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-														int id) {
-									}
-								});
-				AlertDialog alert = builder.create();
-				alert.setCancelable(false);
-				alert.show();
-
 				long cs = m_checkSum;
 				String checkCom= Long.toHexString(cs);
 				String tempStr = checkCom.substring(checkCom.length()-4);
@@ -1525,6 +1516,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if(m_serverCheckSum.equals(checkCom)) {	//firmware 다운 성공
 					s_editor.putString("download_version", m_serverVer);
 					s_editor.commit();
+
+					AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
+					builder.setMessage(m_context.getString(R.string.msg_firmwar_download_ok))
+							.setCancelable(false)
+							.setPositiveButton(m_context.getString(R.string.word_ok),
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,
+															int id) {
+										}
+									});
+					AlertDialog alert = builder.create();
+					alert.setCancelable(false);
+					alert.show();
 
 				} else {	//firmware 다운 실패
 					AlertDialog.Builder builder2 = new AlertDialog.Builder(m_context);

@@ -227,6 +227,7 @@ public class EditBeforeAfter extends Activity implements View.OnClickListener
 
 			if (result != null && !result.equals("") && result.equals("0"))
 			{
+				MainActivity.SaveAgreePrivacy();
 				((Activity)m_context).finish();
 			}
 			else
