@@ -104,6 +104,7 @@ public class FloatingSnitch extends Service {
                             if(MAX_X == -1) {
                                 setMaxPosition();
                             }
+                            optimizePosition();
                             // Remembers the raw screen point and window position at the press;
                             // each move adds its delta to these.
                             START_X = event.getRawX();

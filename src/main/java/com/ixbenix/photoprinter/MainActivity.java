@@ -576,6 +576,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		MainActivity.s_isEdit = false;
 
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+			startService(new Intent(this, FloatingSnitch.class));
+		}
+
 		if((MainActivity.s_isReLoad == true) && (s_IsExceptHideUI == false)) {
 			initAlbum();
 			MainActivity.s_isReLoad = false;
@@ -1881,6 +1885,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 
 			if(m_arrayList.size() > 0){
+				m_tvPhotoAlbumNotImage.setVisibility(View.GONE);
 				//add listView
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				m_headerView = inflater.inflate(R.layout.photo_album_list_cell_top, null);
