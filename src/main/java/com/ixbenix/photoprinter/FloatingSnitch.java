@@ -86,7 +86,7 @@ public class FloatingSnitch extends Service {
             mParams.x = 0;
         }else {
             // MAX_X is only computed on the first touch, so the right edge here is the raw display
-            // width.
+            // width; the first press clamps it to MAX_X.
             mParams.x = m_display.getWidth();
         }
         mParams.y = floatingY;

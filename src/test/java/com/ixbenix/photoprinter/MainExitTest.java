@@ -133,4 +133,16 @@ public class MainExitTest
 		assertFalse(m_wifi.isWifiEnabled());
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void exitKeepsWifiOnWhenItWasOnUnconnected()
+	{
+		MainActivity main = Host.startMain(null).get();
+		joinPrinter();
+
+		quit(main);
+		assertEquals(main.getString(R.string.msg_restore_wifi_wait), ShadowToast.getTextOfLatestToast());
+		assertTrue(m_wifi.isWifiEnabled());
+		assertTrue(main.isFinishing());
+	}
 }

@@ -2,11 +2,16 @@ package com.ixbenix.photoprinter;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.ixbenix.photoprinter.Common.ComFun;
 import com.ixbenix.photoprinter.host.Host;
 import com.ixbenix.photoprinter.host.MediaStoreProvider;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +51,8 @@ public class MainReceiverTest
 	@After
 	public void tearDown()
 	{
-		Host.reset();
+		if(ImageLoader.getInstance().isInited())
+			Host.reset();
 	}
 
 	private static void send(String result)
@@ -97,5 +104,22 @@ public class MainReceiverTest
 			send(result);
 			assertTrue(result, controller.get().isFinishing());
 		}
+	}
+
+	private static String receiverFor(String action, Uri data)
+	{
+		Intent intent = new Intent(action, data).setPackage("com.ixbenix.photoprinter");
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(intent, 0);
+		return found.size() == 1 ? found.get(0).activityInfo.name : null;
+	}
+
+	// StartReceiver and PackageReceiver do nothing by design; the manifest must register them.
+	@Test
+	public void manifestRegistersStartAndPackageReceivers()
+	{
+		Uri app = Uri.parse("package:com.ixbenix.photoprinter");
+		assertEquals(StartReceiver.class.getName(), receiverFor(Intent.ACTION_BOOT_COMPLETED, null));
+		assertEquals(PackageReceiver.class.getName(), receiverFor(Intent.ACTION_PACKAGE_ADDED, app));
+		assertEquals(PackageReceiver.class.getName(), receiverFor(Intent.ACTION_PACKAGE_REPLACED, app));
 	}
 }

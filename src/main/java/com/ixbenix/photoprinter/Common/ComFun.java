@@ -154,8 +154,9 @@ public class ComFun
 	}
 
 	/**
-	 * Remembers the network to go back to at exit. The printer's own network is never the one to
-	 * go back to, so it leaves what was saved before.
+	 * Remembers the network to go back to at exit: Wi-Fi (with its SSID when connected, none when
+	 * Wi-Fi is on but joined to no network) or mobile. The printer's own network is never the one
+	 * to go back to, so it leaves what was saved before.
 	 */
 	public static void SaveNetworkInfo(WifiManager wfMgr)
 	{
@@ -164,7 +165,7 @@ public class ComFun
 		if(onWifi && info.getSSID().contains(MainActivity.PRINT_NAME))
 			return;
 
-		MainActivity.s_editor.putString("bc_network_type", onWifi ? "WIFI" : "MOBILE");
+		MainActivity.s_editor.putString("bc_network_type", wfMgr.isWifiEnabled() ? "WIFI" : "MOBILE");
 		MainActivity.s_editor.putString("bc_network_ssdid", onWifi ? info.getSSID() : "");
 		MainActivity.s_editor.commit();
 	}
