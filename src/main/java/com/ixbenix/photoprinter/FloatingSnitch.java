@@ -86,7 +86,7 @@ public class FloatingSnitch extends Service {
             mParams.x = 0;
         }else {
             // MAX_X is only computed on the first touch, so the right edge here is the raw display
-            // width.
+            // width; the first press clamps it to MAX_X.
             mParams.x = m_display.getWidth();
         }
         mParams.y = floatingY;
@@ -104,6 +104,7 @@ public class FloatingSnitch extends Service {
                             if(MAX_X == -1) {
                                 setMaxPosition();
                             }
+                            optimizePosition();
                             // Remembers the raw screen point and window position at the press;
                             // each move adds its delta to these.
                             START_X = event.getRawX();
