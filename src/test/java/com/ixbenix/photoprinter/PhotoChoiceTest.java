@@ -1,0 +1,99 @@
+package com.ixbenix.photoprinter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixbenix.photoprinter.Attach.PhotoChoice;
+import com.ixbenix.photoprinter.PhotoEdit.EditMain;
+import com.ixbenix.photoprinter.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoChoiceTest
+{
+	@After
+	public void tearDown()
+	{
+		Host.reset();
+	}
+
+	static void tick()
+	{
+		try
+		{
+			Thread.sleep(510);
+		}
+		catch (InterruptedException e)
+		{
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static MainActivity startWithPhotos()
+	{
+		Host.grantPermissions();
+		Host.mediaStore(new File("samples"));
+		MainActivity main = Host.startMain(null).get();
+		ListView list = (ListView) main.findViewById(R.id.lv_photo_album);
+		assertTrue(Host.idleUntil(() -> list.getChildCount() > 0, 10000));
+		return main;
+	}
+
+	static void pick(PhotoChoice choice, int position)
+	{
+		GridView grid = (GridView) choice.findViewById(R.id.gv_photo_choice);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		tick();
+	}
+
+	@Test
+	public void albumTapPicksPhotoIntoEditorAndSecondPickReplacesIt()
+	{
+		MainActivity main = startWithPhotos();
+		main.findViewById(R.id.fl_photo_album_list_cell_top).performClick();
+		PhotoChoice choice = next(main, PhotoChoice.class);
+		GridView grid = (GridView) choice.findViewById(R.id.gv_photo_choice);
+		assertEquals(2, grid.getCount());
+		assertTrue(Host.texts(choice.getWindow().getDecorView()).contains("Camera"));
+		assertEquals(View.GONE, choice.findViewById(R.id.btn_photo_choice_top_ok).getVisibility());
+		assertTrue(Host.idleUntil(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.iv_photo_choice_cell)).getDrawable() != null, 10000));
+
+		pick(choice, 0);
+		assertTrue(MainActivity.s_imagePath[0].endsWith("tower.png"));
+		EditMain edit = next(choice, EditMain.class);
+		assertEquals(1200, MainActivity.s_canvasBitmap.getWidth());
+		assertTrue(MainActivity.s_isHeightLong);
+		assertNotNull(((ImageView) edit.findViewById(R.id.iv_edit_main_image)).getDrawable());
+
+		pick(choice, 1);
+		assertTrue(edit.isFinishing());
+		assertEquals(MainActivity.s_imagePath[0], MainActivity.s_imagePathSendJPEG);
+		next(choice, EditMain.class);
+		assertEquals(1600, MainActivity.s_canvasBitmap.getWidth());
+		assertFalse(MainActivity.s_isHeightLong);
+		assertEquals("image_1", MainActivity.s_type);
+	}
+}
