@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ixbenix.photoprinter.Attach.PhotoChoice;
 import com.ixbenix.photoprinter.Common.ComFun;
@@ -70,6 +71,12 @@ public class EditMain extends Activity implements View.OnClickListener
 		catch (OutOfMemoryError e)
 		{
 			ComFun.sendBC(m_context, ComVal.BROADCAST_MAINACTIVITY, "outofmemory");
+			return;
+		}
+		if(MainActivity.s_canvasBitmap == null)
+		{
+			Toast.makeText(m_context, R.string.msg_file_not, Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		showImage();
