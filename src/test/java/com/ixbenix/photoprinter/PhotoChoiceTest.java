@@ -2,6 +2,7 @@ package com.ixbenix.photoprinter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixbenix.photoprinter.Attach.PhotoChoice;
+import com.ixbenix.photoprinter.Common.ComVal;
 import com.ixbenix.photoprinter.PhotoEdit.EditMain;
 import com.ixbenix.photoprinter.host.Host;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,8 @@ public class PhotoChoiceTest
 	@After
 	public void tearDown()
 	{
+		// A new process starts with the single-photo type.
+		MainActivity.s_type = ComVal.IMAGE_1;
 		Host.reset();
 	}
 
@@ -97,5 +102,30 @@ public class PhotoChoiceTest
 		assertEquals(1600, MainActivity.s_canvasBitmap.getWidth());
 		assertFalse(MainActivity.s_isHeightLong);
 		assertEquals("image_1", MainActivity.s_type);
+	}
+
+	@Test
+	public void collageAfterSharedPhotoPicksUpToMaxCountFromAllPhotos()
+	{
+		Host.grantPermissions();
+		Host.mediaStore(new File("samples"));
+		MainActivity main = Host.startMain(PhotoInTest.share(Uri.fromFile(new File("samples/Holiday/sea.png").getAbsoluteFile()))).get();
+		EditMain edit = next(main, EditMain.class);
+		EditorTest.click(edit, R.id.iv_edit_main_collage, R.id.iv_collage_two);
+		PhotoChoice choice = next(edit, PhotoChoice.class);
+		assertEquals(3, ((GridView) choice.findViewById(R.id.gv_photo_choice)).getCount());
+		View ok = choice.findViewById(R.id.btn_photo_choice_top_ok);
+		for(int position : new int[] { 2, 0, 1, 0, 1 })
+			pick(choice, position);
+		assertNull(shadowOf(choice).getNextStartedActivity());
+		assertEquals(Arrays.asList("2", "1"), Host.texts(choice.findViewById(R.id.gv_photo_choice)));
+		assertTrue(ok.isEnabled());
+		ok.performClick();
+		tick();
+		assertTrue(MainActivity.s_imagePath[0].endsWith("sunrise.png"));
+		assertTrue(MainActivity.s_imagePath[1].endsWith("tower.png"));
+		assertTrue(edit.isFinishing());
+		assertEquals(EditMain.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ComVal.IMAGE_2, MainActivity.s_type);
 	}
 }
