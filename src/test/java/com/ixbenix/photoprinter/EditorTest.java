@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorTest
 {
 	@After
@@ -138,6 +141,12 @@ public class EditorTest
 		tick();
 		Bitmap turned = shown(info);
 		assertTrue(turned.getWidth() > turned.getHeight());
+		ImageView frame = (ImageView) tag.findViewById(R.id.iv_edit_name_tag_prame);
+		Object design = frame.getDrawable().getConstantState();
+		((Gallery) tag.findViewById(R.id.gallery_name_tag)).performItemClick(null, 5, 5);
+		tick();
+		assertNotEquals(design, frame.getDrawable().getConstantState());
+		assertFalse(turned.sameAs(shown(info)));
 
 		tag.findViewById(R.id.btn_edit_name_tag_top_right).performClick();
 		tick();
