@@ -40,6 +40,8 @@ public class PhotoChoiceTest
 		Host.reset();
 	}
 
+	// The screens' 500 ms click gates read System.currentTimeMillis(), which runs on the real
+	// clock here, so a tap waits that long in real time; then the looper runs 600 ms on.
 	static void tick()
 	{
 		try
