@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import com.ixbenix.photoprinter.Attach.PhotoChoice;
 import com.ixbenix.photoprinter.Common.ComFun;
 import com.ixbenix.photoprinter.Common.ComVal;
+import com.ixbenix.photoprinter.Common.ImageUtil;
 import com.ixbenix.photoprinter.MainActivity;
 import com.ixbenix.photoprinter.R;
 
@@ -66,6 +70,8 @@ public class EditMain extends Activity implements View.OnClickListener
 		try
 		{
 			MainActivity.s_canvasBitmap = BitmapFactory.decodeFile(path, options);
+			if(!ComVal.IMAGE_1.equals(MainActivity.s_type))
+				MainActivity.s_canvasBitmap = makeCollage(MainActivity.s_canvasBitmap);
 		}
 		catch (OutOfMemoryError e)
 		{
@@ -73,6 +79,42 @@ public class EditMain extends Activity implements View.OnClickListener
 			return;
 		}
 		showImage();
+	}
+
+	/**
+	 * A collage type (IMAGE_ID, IMAGE_2, IMAGE_MULT, IMAGE_4) lays the picked photos out on the
+	 * print, 1111x732 or 732x1111 when the first photo is taller, in that many equal cells: two or
+	 * three side by side (one above the other on a tall print), four in two rows; ID puts its one
+	 * photo in four cells. Each photo is fitted in its cell with ImageUtil.centerRectZoom.
+	 */
+	private Bitmap makeCollage(Bitmap first)
+	{
+		String type = MainActivity.s_type;
+		boolean isId = ComVal.IMAGE_ID.equals(type);
+		int count = ComVal.IMAGE_2.equals(type) ? 2 : ComVal.IMAGE_MULT.equals(type) ? 3 : 4;
+		boolean isTall = first.getHeight() > first.getWidth();
+		int width = isTall ? 732 : 1111;
+		int height = isTall ? 1111 : 732;
+		int columns = count == 4 ? 2 : isTall ? 1 : count;
+		int rows = count / columns;
+
+		Bitmap print = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(print);
+		canvas.drawColor(Color.WHITE);
+		for(int i = 0; i < count && (isId || i < MainActivity.s_imagePath.length); i++)
+		{
+			Bitmap photo = first;
+			if(!isId && i > 0)
+			{
+				String path = MainActivity.s_imagePath[i];
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = ComFun.getImageSampleLarge(ComFun.getBitmapOfWidth(path), ComFun.getBitmapOfHeight(path), type);
+				photo = BitmapFactory.decodeFile(path, options);
+			}
+			Rect cell = new Rect(i % columns * width / columns, i / columns * height / rows, (i % columns + 1) * width / columns, (i / columns + 1) * height / rows);
+			canvas.drawBitmap(photo, null, ImageUtil.centerRectZoom(cell, photo.getWidth(), photo.getHeight()), null);
+		}
+		return print;
 	}
 
 	private void showImage()
