@@ -71,7 +71,7 @@ public class EditMain extends Activity implements View.OnClickListener
 		try
 		{
 			MainActivity.s_canvasBitmap = BitmapFactory.decodeFile(path, options);
-			if(!ComVal.IMAGE_1.equals(MainActivity.s_type))
+			if(MainActivity.s_canvasBitmap != null && !ComVal.IMAGE_1.equals(MainActivity.s_type))
 				MainActivity.s_canvasBitmap = makeCollage(MainActivity.s_canvasBitmap);
 		}
 		catch (OutOfMemoryError e)
