@@ -13,6 +13,7 @@ import com.ixbenix.photoprinter.host.Host;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -87,6 +88,7 @@ public class CollageTest
 	public void threeSideBySideAfterASharedPhoto()
 	{
 		Host.grantPermissions();
+		RuntimeEnvironment.getApplication().getSharedPreferences("main_info", 0).edit().putBoolean("agree_privacy", true).commit();
 		Host.mediaStore(new File("samples"));
 		MainActivity main = Host.startMain(PhotoInTest.share(Uri.fromFile(new File("samples/Holiday/sea.png").getAbsoluteFile()))).get();
 

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -64,6 +65,7 @@ public class PhotoChoiceTest
 	static MainActivity startWithPhotos()
 	{
 		Host.grantPermissions();
+		RuntimeEnvironment.getApplication().getSharedPreferences("main_info", 0).edit().putBoolean("agree_privacy", true).commit();
 		Host.mediaStore(new File("samples"));
 		MainActivity main = Host.startMain(null).get();
 		ListView list = (ListView) main.findViewById(R.id.lv_photo_album);
@@ -110,6 +112,7 @@ public class PhotoChoiceTest
 	public void collageAfterSharedPhotoPicksUpToMaxCountFromAllPhotos()
 	{
 		Host.grantPermissions();
+		RuntimeEnvironment.getApplication().getSharedPreferences("main_info", 0).edit().putBoolean("agree_privacy", true).commit();
 		Host.mediaStore(new File("samples"));
 		MainActivity main = Host.startMain(PhotoInTest.share(Uri.fromFile(new File("samples/Holiday/sea.png").getAbsoluteFile()))).get();
 		EditMain edit = next(main, EditMain.class);

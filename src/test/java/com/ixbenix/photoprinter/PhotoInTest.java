@@ -82,6 +82,7 @@ public class PhotoInTest
 	public void sharedPhotosReachEditorAndUnreadableOneIsRefused()
 	{
 		Host.grantPermissions();
+		RuntimeEnvironment.getApplication().getSharedPreferences("main_info", 0).edit().putBoolean("agree_privacy", true).commit();
 		Host.mediaStore(new File("samples"));
 		// A media-store photo shared while the app is closed: id 3 is Holiday/sea.png.
 		ActivityController<MainActivity> controller = Host.startMain(share(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3")));
