@@ -7,9 +7,13 @@ package com.ixbenix.photoprinter.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -17,16 +21,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixbenix.photoprinter.MainActivity;
+import com.ixbenix.photoprinter.SocketManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,6 +55,26 @@ public class Host
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(MainActivity.MANDATORY_PERMISSIONS);
 		ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	/**
+	 * The phone's Wi-Fi connected to the network ssid (its address 127.0.0.1), and the app pointed
+	 * at the printer stand-in as a run does: SocketManager's printer name is the SSID the Wi-Fi
+	 * reports, its address 127.0.0.1.
+	 */
+	public static WifiManager wifi(String ssid)
+	{
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		ShadowWifiInfo shadow = shadowOf(info);
+		shadow.setSSID(ssid);
+		shadow.setNetworkId(1);
+		shadow.setInetAddress(InetAddress.getLoopbackAddress());
+		shadow.setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wm).setConnectionInfo(info);
+		SocketManager.m_printer_name = wm.getConnectionInfo().getSSID();
+		SocketManager.m_printer_ip = "127.0.0.1";
+		return wm;
 	}
 
 	public static ActivityController<MainActivity> startMain(Intent intent)
