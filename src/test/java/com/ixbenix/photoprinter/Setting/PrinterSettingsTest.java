@@ -2,7 +2,13 @@ package com.ixbenix.photoprinter.Setting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -18,9 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +98,150 @@ public class PrinterSettingsTest
 		assertEquals("00-1A-2B-3C-4D-5E", MainActivity.s_prefs_main_info.getString("mac", ""));
 		assertEquals("1.2", MainActivity.s_prefs_main_info.getString("version", ""));
 		assertEquals("1234", MainActivity.s_prefs_main_info.getString("total_count", ""));
+	}
+
+	/** Opens the settings and waits for the 0x01 -> 0x02 -> 0x04 chain to end. */
+	private MainSettingWifiBC openAndWait()
+	{
+		MainSettingWifiBC screen = openPrinterSettings();
+		wait(screen, R.id.tv_setting_wifi_total, "0");
+		return screen;
+	}
+
+	/** The row's click gate lets one click through per 500 ms. */
+	private static void click(Activity activity, int id) throws InterruptedException
+	{
+		Thread.sleep(600);
+		activity.findViewById(id).performClick();
+		Host.idleUntil(() -> false, 300);
+	}
+
+	private static AlertDialog dialog(String message)
+	{
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "")
+			&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage() + "");
+		return dialog;
+	}
+
+	private static void positive(AlertDialog dialog)
+	{
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idleUntil(() -> false, 200);
+	}
+
+	private static void toast(Activity activity, int id)
+	{
+		assertEquals(activity.getString(id), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static File firmwareFile(byte[] data) throws Exception
+	{
+		File file = new File(Environment.getExternalStorageDirectory(), "SYSTEM_PRINTER.rbn");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void firmwareIsSentAndTheUpdateFollowedTo100() throws Exception
+	{
+		byte[] data = new byte[5000];
+		Arrays.fill(data, (byte) 7);
+		firmwareFile(data);
+		MainSettingWifiBC screen = openAndWait();
+		MainActivity.s_editor.putString("download_version", "1.3").commit();
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		positive(dialog(screen.getString(R.string.msg_firmwar_update)));
+		Host.idleUntil(screen::isFinishing, 15000);
+		assertTrue(screen.isFinishing());
+		assertArrayEquals(data, m_printer.firmware());
+		assertEquals("1.3", MainActivity.s_prefs_main_info.getString("version", ""));
+		toast(screen, R.string.msg_firmwar_ok_update);
+	}
+
+	@Test
+	public void firmwareRefusedWithoutNewerFileOrWithLowBattery() throws Exception
+	{
+		m_printer.setBattery(73);
+		MainSettingWifiBC screen = openAndWait();
+		assertEquals("7.3V", text(screen, R.id.tv_setting_wifi_batter));
+		toast(screen, R.string.msg_battery_not);
+		new File(Environment.getExternalStorageDirectory(), "SYSTEM_PRINTER.rbn").delete();
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		positive(dialog(screen.getString(R.string.msg_firmwar_not)));
+		MainActivity.s_editor.putString("download_version", "1.2").commit();
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		positive(dialog(screen.getString(R.string.msg_firmwar_top)));
+		MainActivity.s_editor.putString("download_version", "1.3").commit();
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		positive(dialog(screen.getString(R.string.msg_firmwar_not)));
+		firmwareFile(new byte[100]);
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		dialog(screen.getString(R.string.msg_firmwar_update_not_battery));
+		assertEquals(null, m_printer.firmware());
+	}
+
+	@Test
+	public void wifiPasswordChangedOnlyForTwoEqualValidEntries() throws Exception
+	{
+		MainSettingWifiBC screen = openAndWait();
+		click(screen, R.id.fl_setting_wifi_wifi_pass);
+		AlertDialog dialog = dialog(screen.getString(R.string.msg_change_password_please));
+		EditText in1 = (EditText) dialog.findViewById(R.id.et_wifi_input1);
+		EditText in2 = (EditText) dialog.findViewById(R.id.et_wifi_input2);
+		in1.setText("Secret-1");
+		assertEquals("", in1.getText().toString());
+		toast(screen, R.string.msg_en_and_number_small);
+		in1.setText("abc12");
+		in2.setText("abc12");
+		positive(dialog);
+		toast(screen, R.string.msg_wifi_password);
+		in1.setText("newpass99");
+		in2.setText("newpass98");
+		positive(dialog);
+		toast(screen, R.string.msg_wifi_password_compare_not);
+		assertEquals("12345678", m_printer.password());
+		in2.setText("newpass99");
+		positive(dialog);
+		Host.idleUntil(screen::isFinishing, 10000);
+		assertEquals("newpass99", m_printer.password());
+		toast(screen, R.string.msg_change_password_ok);
+		SharedPreferences prefs = screen.getSharedPreferences("my_info", 0);
+		assertEquals("newpass99", prefs.getString("print_password", ""));
+		assertEquals("newpass99", prefs.getString("\"PhotoBee-7A21\"_password", ""));
+	}
+
+	@Test
+	public void autoPowerOffShowsPrinterMinutesAndSets5To30() throws Exception
+	{
+		MainSettingWifiBC screen = openAndWait();
+		click(screen, R.id.fl_setting_wifi_power);
+		AlertDialog dialog = dialog(screen.getString(R.string.msg_auto_power_menual));
+		EditText minutes = (EditText) dialog.findViewById(R.id.et_power_input1);
+		assertEquals("10", minutes.getText().toString());
+		minutes.setText("31");
+		positive(dialog);
+		toast(screen, R.string.msg_auto_power_up_down);
+		assertEquals(10, m_printer.powerOff());
+		minutes.setText("25");
+		positive(dialog);
+		Host.idleUntil(() -> m_printer.powerOff() == 25 && screen.getString(R.string.msg_change_auto_power_ok).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		toast(screen, R.string.msg_change_auto_power_ok);
+		assertEquals(25, m_printer.powerOff());
+	}
+
+	@Test
+	public void unreachablePrinterOffersRetry() throws Exception
+	{
+		m_printer.stop();
+		MainSettingWifiBC screen = openPrinterSettings();
+		AlertDialog dialog = dialog(screen.getString(R.string.msg_request_failed));
+		m_printer = new Printer().start();
+		positive(dialog);
+		wait(screen, R.id.tv_setting_wifi_total, "0");
 	}
 }
