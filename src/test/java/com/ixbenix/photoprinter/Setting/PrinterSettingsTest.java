@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixbenix.photoprinter.MainActivity;
 import com.ixbenix.photoprinter.R;
+import com.ixbenix.photoprinter.SocketManager;
 import com.ixbenix.photoprinter.host.Host;
 import com.ixbenix.photoprinter.host.Printer;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +78,11 @@ public class PrinterSettingsTest
 	private static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(AlertDialog dialog, int id)
+	{
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static void wait(Activity activity, int id, String value)
@@ -243,5 +250,66 @@ public class PrinterSettingsTest
 		m_printer = new Printer().start();
 		positive(dialog);
 		wait(screen, R.id.tv_setting_wifi_total, "0");
+	}
+
+	/** Off the printer's Wi-Fi: the settings open the scan list; waits for it and returns it. */
+	private ListView scanList()
+	{
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_wifi_dialog) != null
+			&& ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_wifi_dialog)).getAdapter() != null, 10000);
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_wifi_dialog);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_wifi_cell_line).performClick();
+		Host.idleUntil(() -> false, 200);
+		return list;
+	}
+
+	/**
+	 * On another Wi-Fi (or none: the printer's network can then not be joined); the run names the
+	 * printer's SSID. The host's Wi-Fi joins whatever network the app connects to.
+	 */
+	private MainSettingWifiBC openOffPrinterWifi(boolean onWifi)
+	{
+		WifiManager wm = Host.wifi("HomeNet");
+		if(!onWifi)
+			shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+		SocketManager.m_printer_name = "\"PhotoBee-7A21\"";
+		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("PhotoBee-7A21", "00:1a:2b:3c:4d:5e", "[WPA2-PSK-CCMP]", -40, 2412),
+			ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2437)));
+		return openPrinterSettings();
+	}
+
+	@Test
+	public void scanListTapConnectsWithSavedPassword()
+	{
+		m_main.getSharedPreferences("my_info", 0).edit().putString("PhotoBee-7A21_password", "saved1234").commit();
+		MainSettingWifiBC screen = openOffPrinterWifi(true);
+		scanList();
+		WifiManager wm = (WifiManager) screen.getSystemService(Context.WIFI_SERVICE);
+		List<WifiConfiguration> networks = wm.getConfiguredNetworks();
+		assertEquals("\"PhotoBee-7A21\"", networks.get(0).SSID);
+		assertEquals("\"saved1234\"", networks.get(0).preSharedKey);
+		assertTrue(shadowOf(wm).isNetworkEnabled(networks.get(0).networkId));
+		wait(screen, R.id.tv_setting_wifi_total, "0");
+	}
+
+	@Test
+	public void failedConnectionAsksPasswordThenShowsManualGuide() throws Exception
+	{
+		MainSettingWifiBC screen = openOffPrinterWifi(false);
+		scanList();
+		screen.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		AlertDialog prompt = dialog(screen.getString(R.string.msg_wifi_password_connect_fail));
+		EditText password = (EditText) shadowOf(prompt).getView();
+		password.setText("abc");
+		positive(prompt);
+		toast(screen, R.string.msg_wifi_password);
+		password.setText("mypass123");
+		positive(prompt);
+		Thread.sleep(600);
+		scanList();
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_wifi_dialog_power_check_manual) != null, 15000);
+		String guide = text(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_wifi_dialog_power_check_manual);
+		assertTrue(guide, guide.contains("mypass123"));
 	}
 }
