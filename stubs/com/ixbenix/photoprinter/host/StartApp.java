@@ -1,7 +1,7 @@
 /*
  * The start command's host: runs the real MainActivity under Robolectric as a phone would, with
- * the photos of the folder given as -Dphotos in the media store, then prints the texts on screen
- * and writes a screenshot (-Dscreenshot, default target/screenshot.png).
+ * the photos of the folder given as -Dphotos in the media store, on the Wi-Fi of the printer
+ * stand-in (which it starts), then prints the texts on screen and writes a screenshot (-Dscreenshot, default target/screenshot.png).
  */
 package com.ixbenix.photoprinter.host;
 
@@ -27,6 +27,8 @@ public class StartApp
 	{
 		Host.grantPermissions();
 		Host.mediaStore(new File(System.getProperty("photos", "samples")));
+		Printer printer = new Printer().start();
+		Host.wifi("PhotoBee-7A21");
 		MainActivity activity = Host.startMain(null).get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_photo_album);
 		Host.idleUntil(() -> list.getCount() > 0 && list.getChildCount() > 0
@@ -38,5 +40,6 @@ public class StartApp
 		Host.screenshot(activity, shot);
 		System.out.println("screenshot: " + shot.getAbsolutePath());
 		Host.reset();
+		printer.stop();
 	}
 }
