@@ -1,5 +1,6 @@
 package com.ixbenix.photoprinter.ixbenix;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -87,7 +88,7 @@ public class StatusMonitorTest
 		assertEquals("00-1A-2B-3C-4D-5E", MainActivity.s_prefs_main_info.getString("error_macs", ""));
 		assertEquals(14, MainActivity.s_prefs_main_info.getString("error_dts", "").length());
 
-		Object popup = MainActivity.sm_alertdlg;
+		AlertDialog popup = MainActivity.sm_alertdlg;
 		assertEquals(2, alarm(1));
 		assertSame(popup, MainActivity.sm_alertdlg);
 		assertEquals("8100", MainActivity.s_prefs_main_info.getString("error_cds", ""));
@@ -95,7 +96,7 @@ public class StatusMonitorTest
 		m_printer.setStatus(0x6830);
 		assertEquals(3, alarm(2));
 		assertEquals(null, MainActivity.sm_alertdlg);
-		assertFalse(((android.app.Dialog) popup).isShowing());
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
