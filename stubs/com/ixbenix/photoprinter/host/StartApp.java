@@ -1,8 +1,9 @@
 /*
  * The start command's host: runs the real MainActivity under Robolectric as a phone would, with
- * the photos of the folder given as -Dphotos in the media store, then prints the texts on screen
- * and writes a screenshot (-Dscreenshot, default target/screenshot.png). The web service stand-in
- * serves the firmware folder given as -Dfirmware (default target/firmware).
+ * the photos of the folder given as -Dphotos in the media store, on the Wi-Fi of the printer
+ * stand-in (which it starts), then prints the texts on screen and writes a screenshot
+ * (-Dscreenshot, default target/screenshot.png). The web service stand-in serves the firmware
+ * folder given as -Dfirmware (default target/firmware).
  */
 package com.ixbenix.photoprinter.host;
 
@@ -29,6 +30,8 @@ public class StartApp
 		Host.grantPermissions();
 		Host.mediaStore(new File(System.getProperty("photos", "samples")));
 		WebService web = new WebService(new File(System.getProperty("firmware", "target/firmware"))).start();
+		Printer printer = new Printer().start();
+		Host.wifi("PhotoBee-7A21");
 		MainActivity activity = Host.startMain(null).get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_photo_album);
 		Host.idleUntil(() -> list.getCount() > 0 && list.getChildCount() > 0
@@ -41,5 +44,6 @@ public class StartApp
 		System.out.println("screenshot: " + shot.getAbsolutePath());
 		Host.reset();
 		web.stop();
+		printer.stop();
 	}
 }
