@@ -579,6 +579,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		LogTemp.warning("MainActivity onResume()");
 
 		MainActivity.s_isEdit = false;
+		// back at the albums, a pick is one photo again
+		s_type = "image_1";
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
 			startService(new Intent(this, FloatingSnitch.class));

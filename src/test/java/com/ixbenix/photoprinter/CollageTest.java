@@ -10,6 +10,8 @@ import com.ixbenix.photoprinter.Common.ComVal;
 import com.ixbenix.photoprinter.PhotoEdit.EditMain;
 import com.ixbenix.photoprinter.host.Host;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +99,29 @@ public class CollageTest
 		int W = Color.WHITE;
 		assertPixels(bitmap, 1111, 732, new int[] { ORANGE, W, BLUE, W, GREEN, W },
 				new int[][] { { 185, 366 }, { 185, 200 }, { 555, 366 }, { 555, 230 }, { 925, 366 }, { 925, 100 } });
+	}
+
+	@Test
+	public void aPickAfterACollageIsOnePhotoAgain()
+	{
+		MainActivity main = PhotoChoiceTest.startWithPhotos();
+		main.findViewById(R.id.fl_photo_album_list_cell_top).performClick();
+		PhotoChoice album = next(main, PhotoChoice.class);
+		pick(album, 0);
+		collage(next(album, EditMain.class), R.id.iv_collage_two, 0, 1);
+
+		// The album's own choice, still open under the collage, and the albums again after a
+		// return there: the photo comes back alone, at its own size.
+		pick(album, 1);
+		next(album, EditMain.class);
+		assertEquals(1600, MainActivity.s_canvasBitmap.getWidth());
+		MainActivity.s_type = ComVal.IMAGE_2;
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		main.findViewById(R.id.fl_photo_album_list_cell_top).performClick();
+		album = next(main, PhotoChoice.class);
+		pick(album, 1);
+		next(album, EditMain.class);
+		assertEquals(1600, MainActivity.s_canvasBitmap.getWidth());
 	}
 }

@@ -53,6 +53,8 @@ public class PhotoChoice extends Activity implements View.OnClickListener
 	// Picked positions, in the order they were tapped.
 	private ArrayList<Integer> m_checkArray = new ArrayList<Integer>();
 	private PhotoAdapter m_adapter;
+	// The print type this choice was opened for; a later collage elsewhere must not change it.
+	private String m_type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -66,6 +68,7 @@ public class PhotoChoice extends Activity implements View.OnClickListener
 		m_bucketId = getIntent().getStringExtra("bucket_id");
 		m_bucketName = getIntent().getStringExtra("bucket_name");
 		m_maxCount = getIntent().getIntExtra("max_count", 1);
+		m_type = MainActivity.s_type;
 
 		findViewById(R.id.iv_photo_choice_top_back).setOnClickListener(this);
 		m_btnPhotoChoiceTopOk = (Button) findViewById(R.id.btn_photo_choice_top_ok);
@@ -139,6 +142,7 @@ public class PhotoChoice extends Activity implements View.OnClickListener
 		for(int i = 0; i < m_checkArray.size(); i++)
 			MainActivity.s_imagePath[i] = m_pathArray.get(m_checkArray.get(i));
 		MainActivity.s_imagePathSendJPEG = MainActivity.s_imagePath[0];
+		MainActivity.s_type = m_type;
 
 		ComFun.sendBC(m_context, ComVal.BROADCAST_EDIT_MAIN, "cancel");
 
