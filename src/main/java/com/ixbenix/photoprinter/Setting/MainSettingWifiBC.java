@@ -1893,6 +1893,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 		7800 유지보수 필요 ( 관리자에게 문의 바랍니다.) 
 		7FFF 미정의 오류 */
 		
+		msg_status = msg_status.toUpperCase();	// the status arrives as lower-case hex
 		LogTemp.error("isError 인포 코드-> "+ msg_status);
 		if(msg_status.equals("6000")) 
 		{

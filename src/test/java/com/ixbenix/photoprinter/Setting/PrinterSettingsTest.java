@@ -170,7 +170,7 @@ public class PrinterSettingsTest
 	}
 
 	@Test
-	public void firmwareRefusedWithoutNewerFileOrWithLowBattery() throws Exception
+	public void firmwareRefusedWithoutNewerFileWithLowBatteryOrOnAPrinterError() throws Exception
 	{
 		m_printer.setBattery(73);
 		MainSettingWifiBC screen = openAndWait();
@@ -187,7 +187,11 @@ public class PrinterSettingsTest
 		positive(dialog(screen.getString(R.string.msg_firmwar_not)));
 		firmwareFile(new byte[100]);
 		click(screen, R.id.fl_setting_wifi_print_ver);
-		dialog(screen.getString(R.string.msg_firmwar_update_not_battery));
+		positive(dialog(screen.getString(R.string.msg_firmwar_update_not_battery)));
+		m_printer.setBattery(80);
+		m_printer.setStatus(0x6f00);
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		dialog(screen.getString(R.string.msg_firmwar_update_not_info));
 		assertEquals(null, m_printer.firmware());
 	}
 
