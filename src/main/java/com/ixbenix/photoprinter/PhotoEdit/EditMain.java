@@ -63,14 +63,19 @@ public class EditMain extends Activity implements View.OnClickListener
 		unregisterReceiver(m_editMainReceiver);
 	}
 
-	private void loadImage()
+	// The photo at the smallest size that still fills its part of the print.
+	private static Bitmap decode(String path)
 	{
-		String path = MainActivity.s_imagePath[0];
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = ComFun.getImageSampleLarge(ComFun.getBitmapOfWidth(path), ComFun.getBitmapOfHeight(path), MainActivity.s_type);
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	private void loadImage()
+	{
 		try
 		{
-			MainActivity.s_canvasBitmap = BitmapFactory.decodeFile(path, options);
+			MainActivity.s_canvasBitmap = decode(MainActivity.s_imagePath[0]);
 			if(MainActivity.s_canvasBitmap != null && !ComVal.IMAGE_1.equals(MainActivity.s_type))
 				MainActivity.s_canvasBitmap = makeCollage(MainActivity.s_canvasBitmap);
 		}
@@ -112,12 +117,7 @@ public class EditMain extends Activity implements View.OnClickListener
 		{
 			Bitmap photo = first;
 			if(!isId && i > 0)
-			{
-				String path = MainActivity.s_imagePath[i];
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = ComFun.getImageSampleLarge(ComFun.getBitmapOfWidth(path), ComFun.getBitmapOfHeight(path), type);
-				photo = BitmapFactory.decodeFile(path, options);
-			}
+				photo = decode(MainActivity.s_imagePath[i]);
 			Rect cell = new Rect(i % columns * width / columns, i / columns * height / rows, (i % columns + 1) * width / columns, (i / columns + 1) * height / rows);
 			canvas.drawBitmap(photo, null, ImageUtil.centerRectZoom(cell, photo.getWidth(), photo.getHeight()), null);
 		}
