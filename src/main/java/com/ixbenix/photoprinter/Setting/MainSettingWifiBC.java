@@ -533,7 +533,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 			//등록된 패스워드가 있는지를 알아본다.
 			SharedPreferences pref1 = getSharedPreferences("my_info", 0);
 			
-			String password1 = pref1.getString(m_wd.SSID+"_password", "");
+			String password1 = pref1.getString(wfc.SSID+"_password", "");
 			if(password1.length() ==0)
 			{
 				password1 = pref1.getString("print_password", "12345678");
@@ -1655,7 +1655,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 						//등록된 패스워드가 있는지를 알아본다.
 						SharedPreferences pref1 = getSharedPreferences("my_info", 0);
 						
-						String password1 = pref1.getString(m_wd.SSID+"_password", "");
+						String password1 = pref1.getString(wfc.SSID+"_password", "");
 						if(password1.length() ==0)
 						{
 							password1 = pref1.getString("print_password", "12345678");

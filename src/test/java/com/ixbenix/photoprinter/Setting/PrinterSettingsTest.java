@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixbenix.photoprinter.MainActivity;
@@ -262,6 +263,11 @@ public class PrinterSettingsTest
 			&& ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_wifi_dialog)).getAdapter() != null, 10000);
 		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_wifi_dialog);
 		assertEquals(1, list.getAdapter().getCount());
+		View header = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_wifi_dialog_header);
+		int[] headerAt = new int[2], listAt = new int[2];
+		header.getLocationInWindow(headerAt);
+		list.getLocationInWindow(listAt);
+		assertTrue("list below its header", header.getHeight() > 0 && listAt[1] >= headerAt[1] + header.getHeight());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_wifi_cell_line).performClick();
 		Host.idleUntil(() -> false, 200);
 		return list;
@@ -285,7 +291,8 @@ public class PrinterSettingsTest
 	@Test
 	public void scanListTapConnectsWithSavedPassword()
 	{
-		m_main.getSharedPreferences("my_info", 0).edit().putString("PhotoBee-7A21_password", "saved1234").commit();
+		// saved as the app saves it, under the connected network's quoted SSID; another printer's since
+		m_main.getSharedPreferences("my_info", 0).edit().putString("\"PhotoBee-7A21\"_password", "saved1234").putString("print_password", "other5678").commit();
 		MainSettingWifiBC screen = openOffPrinterWifi(true);
 		scanList();
 		WifiManager wm = (WifiManager) screen.getSystemService(Context.WIFI_SERVICE);
