@@ -4,7 +4,7 @@
  * prints, Wi-Fi password, auto power-off minutes, a received firmware and its update progress) and
  * answers each command of the wire format in ../shared/NOTES.md from that state, one reply per
  * connection, then closes its side. An operator (a test, or the start command) changes the status
- * code and battery with setStatus and setBattery while it runs.
+ * code and battery with setStatus and setBattery while it runs; setSplit sends each reply in two parts.
  */
 package com.ixbenix.photoprinter.host;
 
@@ -36,6 +36,7 @@ public class Printer
 	private byte[] m_firmware;
 	private int m_progress = -1;
 	private int m_connections;
+	private volatile boolean m_split;
 
 	public synchronized Printer start() throws IOException
 	{
@@ -60,6 +61,8 @@ public class Printer
 	public synchronized int powerOff() { return m_powerOff; }
 	public synchronized byte[] firmware() { return m_firmware; }
 	public synchronized int connections() { return m_connections; }
+	/** Each reply then comes in two parts, its first two bytes and, a moment later, the rest. */
+	public void setSplit(boolean split) { m_split = split; }
 
 	private void accept()
 	{
@@ -93,13 +96,20 @@ public class Printer
 			in.readFully(cmd);
 			byte[] reply = answer(le(cmd, 0), le(cmd, 4), in);
 			OutputStream out = socket.getOutputStream();
+			int first = (reply != null && m_split) ? 2 : 0;
+			if(first > 0)
+			{
+				out.write(reply, 0, first);
+				out.flush();
+				Thread.sleep(100);
+			}
 			if(reply != null)
-				out.write(reply);
+				out.write(reply, first, reply.length - first);
 			out.flush();
 			socket.shutdownOutput();
 			drain(socket.getInputStream());
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 			// the app gave up on this connection
 		}

@@ -237,7 +237,8 @@ public class FloatingSnitch extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the overlay that onCreate added.
+        // Stops the top-task polling and removes the overlay that onCreate added.
+        mHandler.removeCallbacksAndMessages(null);
         if(m_llFloat != null) {
             m_windowManager.removeView(m_llFloat);
         }

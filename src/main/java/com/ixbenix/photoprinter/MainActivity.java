@@ -208,6 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static final String PRINT_DEFAULT_PASSWORD = "12345678";
 	public static final int PRINT_PORT = 9900;
 	private final int MY_PERMISSION_REQUEST_NO = 100;
+	private boolean m_IsPermissionRequested;
 	public static final String[] MANDATORY_PERMISSIONS = {
 			"android.permission.INTERNET",
 			"android.permission.CAMERA",
@@ -251,7 +252,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		result |= checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
 		result |= checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 		result |= checkSelfPermission("android.permission.CHANGE_WIFI_STATE");
-		if (result != PackageManager.PERMISSION_GRANTED) {
+		if (result != PackageManager.PERMISSION_GRANTED && !m_IsPermissionRequested) {
+			m_IsPermissionRequested = true;
 			requestPermissions(permissions, MY_PERMISSION_REQUEST_NO);
 		} else {
 			if(!Settings.canDrawOverlays(this)) {
@@ -1046,8 +1048,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		String[] imagePathTemp;
 		if (requestCode == 1004) {
+			s_IsExceptHideUI = false;
 			if (resultCode == RESULT_OK) {
-				s_IsExceptHideUI = false;
 
 				initAlbum();
 
@@ -1285,7 +1287,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			float serverVerTemp;
 
 			LogTemp.error("Post 받았엉->" + result);
-			if ((result != null) && (!result.equals("")) && (!result.equals("0"))) {
+			// anything but VER=..,SIZE=..,FILE=..,CHECKSUM=.. (such as an error page) offers no firmware
+			if ((result != null) && result.matches("VER=\\d+(\\.\\d+)?,SIZE=\\d{1,9},FILE=[^,]+,CHECKSUM=[^,]+")) {
 				//firmware download
 				//preference load
 				downVersion = s_prefs_main_info.getString("download_version", "");
@@ -1451,7 +1454,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
 
 				conn.setRequestMethod("GET");
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.connect();
 
 				File file = new File(Environment.getExternalStorageDirectory(), "SYSTEM_PRINTER.rbn");
@@ -1487,6 +1490,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 
 				fos.close();
+				is.close();
+				conn.disconnect();
 
 				return true;
 

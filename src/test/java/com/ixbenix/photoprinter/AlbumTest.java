@@ -1,6 +1,7 @@
 package com.ixbenix.photoprinter;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,12 +15,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +75,21 @@ public class AlbumTest
 		assertEquals("Zoo", started.getStringExtra("bucket_name"));
 		assertEquals(1, started.getIntExtra("max_count", 0));
 		assertEquals(String.valueOf(new File(root, "Zoo").getAbsolutePath().toLowerCase().hashCode()), started.getStringExtra("bucket_id"));
+	}
+
+	@Test
+	public void deniedPermissionsAreAskedOnceThenTheAlbumsStart()
+	{
+		ShadowSettings.setCanDrawOverlays(true);
+		Host.mediaStore(null);
+		MainActivity activity = Host.startMain(null).get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(MainActivity.MANDATORY_PERMISSIONS.length, asked.requestedPermissions.length);
+		int[] denied = new int[asked.requestedPermissions.length];
+		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+		assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+		assertNotNull(activity.findViewById(R.id.lv_photo_album));
 	}
 
 	@Test

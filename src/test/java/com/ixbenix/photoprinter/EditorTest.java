@@ -2,6 +2,7 @@ package com.ixbenix.photoprinter;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
 
 import static com.ixbenix.photoprinter.PhotoChoiceTest.next;
 import static com.ixbenix.photoprinter.PhotoChoiceTest.tick;
@@ -80,15 +83,25 @@ public class EditorTest
 	}
 
 	@Test
-	public void fixedCropAndAdjustReturnPictureToEditor()
+	public void fixedCropAndAdjustReturnPictureToEditor() throws Exception
 	{
 		EditMain edit = editor();
 		cropFix(edit, 732, 1111);
 
+		MainActivity.s_canvasBitmap.eraseColor(Color.rgb(127, 127, 127));
 		edit.findViewById(R.id.iv_edit_main_setting).performClick();
 		EditSetting setting = next(edit, EditSetting.class);
 		View ok = setting.findViewById(R.id.iv_edit_setting_check);
 		assertFalse(ok.isClickable());
+		// contrast turned down leaves mid-grey where it was; the host's RenderScript blanks the
+		// sharpen pass that follows each slider, so the preview is taken from the colour pass alone
+		SeekBar contrast = (SeekBar) setting.findViewById(R.id.sb_edit_setting_set_1_1);
+		contrast.setProgress(0);
+		Method colour = EditSetting.class.getDeclaredMethod("s_b_c_Go");
+		colour.setAccessible(true);
+		colour.invoke(setting);
+		assertEquals(127, Color.red(shown((ImageView) setting.findViewById(R.id.iv_edit_setting_image)).getPixel(10, 10)), 1);
+		contrast.setProgress(64);
 		int[][] rows = { { R.id.sb_edit_setting_set_1_1, R.id.iv_edit_setting_set_1_2, 65 },
 				{ R.id.sb_edit_setting_set_2_1, R.id.iv_edit_setting_set_2_1, 99 },
 				{ R.id.sb_edit_setting_set_3_1, R.id.iv_edit_setting_set_3_2, 128 },

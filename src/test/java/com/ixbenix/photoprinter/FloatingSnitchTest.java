@@ -152,8 +152,13 @@ public class FloatingSnitchTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, button.getVisibility());
 
-		// the position is kept: a new start puts it on the left, at the same height
+		// stopped, it no longer watches the top task
 		service.destroy();
+		top("com.sec.android.gallery3d");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, button.getVisibility());
+
+		// the position is kept: a new start puts it on the left, at the same height
 		Robolectric.buildService(FloatingSnitch.class).create();
 		views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		params = (WindowManager.LayoutParams) views.get(views.size() - 1).getLayoutParams();

@@ -166,6 +166,13 @@ public class WebServiceJobsTest
 	@Test
 	public void nothingNewerShowsNothingAndThePrinterWifiGetsNoDownload() throws IOException
 	{
+		// the service answers its error page
+		firmware("pb_new.rbn", 1);
+		start(true, "1.5");
+		Host.idleUntil(() -> false, 1500);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		new File(m_tmp.getRoot(), "pb_new.rbn").delete();
+
 		firmware("pb_1.5.rbn", 1);
 		start(true, "1.5");
 		assertTrue(Host.idleUntil(() -> m_web.m_checks.size() == 1, 10000));

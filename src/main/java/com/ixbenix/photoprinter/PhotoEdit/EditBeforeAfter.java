@@ -167,6 +167,7 @@ public class EditBeforeAfter extends Activity implements View.OnClickListener
 		{
 			LogTemp.error("HttpSaveAgreeTask->start");
 
+			HttpClient client = null;
 			try
 			{
 				HttpPost httpPost = new HttpPost(m_urlPath);
@@ -175,7 +176,7 @@ public class EditBeforeAfter extends Activity implements View.OnClickListener
 
 				httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpParams httpParams = client.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 				HttpConnectionParams.setSoTimeout(httpParams, 3000);
@@ -208,6 +209,12 @@ public class EditBeforeAfter extends Activity implements View.OnClickListener
 			catch (Exception e)
 			{
 				LogTemp.error(e.toString());
+			}
+			finally
+			{
+				// closes the connection, and with it the reply's stream, on success and on failure
+				if (client != null)
+					client.getConnectionManager().shutdown();
 			}
 
 			return null;

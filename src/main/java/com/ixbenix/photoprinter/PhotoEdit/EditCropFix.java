@@ -146,6 +146,13 @@ public class EditCropFix extends Activity implements View.OnClickListener
 		{
 			super.onPostExecute(result);
 
+			// out of memory in setBitmapScail: MainActivity asks to try again
+			if (m_canvasBitmapPrame == null)
+			{
+				((Activity) m_context).finish();
+				return;
+			}
+
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(m_ivEditPramePrame.getLayoutParams());
 
 			if (m_bitmap.getHeight() > m_bitmap.getWidth())
@@ -308,7 +315,7 @@ public class EditCropFix extends Activity implements View.OnClickListener
 			return;
 		m_clickTime = System.currentTimeMillis();
 
-		if (m_bitmap == null)
+		if (m_bitmap == null || m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED)
 		{
 			Toast msg1 = Toast.makeText(m_context, m_context.getString(R.string.msg_wait_image), Toast.LENGTH_SHORT);
 			msg1.setGravity(Gravity.CENTER, 0, 0);

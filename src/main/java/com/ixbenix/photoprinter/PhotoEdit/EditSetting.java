@@ -288,12 +288,11 @@ public class EditSetting extends Activity implements View.OnClickListener {
 		//대비
 		int pro = m_pro1+64;
 		// Contrast is (m_pro1+64)/127. m_pro1 = 63 gives exactly 1 with offset 0. The default 64
-		// gives about 1.008 with offset -0.5. A value of 0 gives about 0.504 with offset +31.5.
+		// gives about 1.008 with offset -1. A value of 0 gives about 0.504 with offset +63.
 		b = (double)pro/127;
 		float contrast = (float)b;
-		// The offset shifts the scaled channels by half the gain difference, keeping mid-grey near
-		// where it was.
-		float translate = (127-(pro)) * 0.5f;
+		// The offset is 127 times the gain difference, so mid-grey (127) stays where it was.
+		float translate = 127-(pro);
 
 		ColorMatrix contrastMatrix = new ColorMatrix(new float[] {
 	            contrast, 0, 0, 0, translate,

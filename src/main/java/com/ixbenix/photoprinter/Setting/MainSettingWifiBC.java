@@ -50,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -320,7 +321,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 					}
 					else
 					{
-						if(Float.parseFloat(version)>=Float.parseFloat(m_download_version))
+						if((version.equals("") ? 0 : Float.parseFloat(version))>=Float.parseFloat(m_download_version))
 						{
 							AlertDialog.Builder wifi_error_dialog = new AlertDialog.Builder(m_context);
 							wifi_error_dialog.setMessage(m_context.getString(R.string.msg_firmwar_top)).setCancelable(false).setPositiveButton(m_context.getString(R.string.word_ok), new DialogInterface.OnClickListener()
@@ -773,8 +774,9 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 				while((m_readLangth = in.read(buffer)) != -1) 
 				{
 					tempCount=m_readLangth;
-					tempBuffer = new byte[m_readLangth];
-					System.arraycopy(buffer, 0, tempBuffer, 0, m_readLangth);
+					byte[] received = (tempBuffer == null) ? new byte[0] : tempBuffer;
+					tempBuffer = Arrays.copyOf(received, received.length + m_readLangth);
+					System.arraycopy(buffer, 0, tempBuffer, received.length, m_readLangth);
 					LogTemp.error("$$$$$$$$ 받은 데이터->"+ComFun.byteArrayToHex(tempBuffer));
 					runOnUiThread(new Runnable() 
 					{
@@ -975,6 +977,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 											{
 												m_fileInputStream = new FileInputStream(m_file);																			
 												m_bytesAvailable = m_fileInputStream.available();								
+												m_fileInputStream.close();
 												sendTaskGo(CookPrint.get_print_80((int)m_file.length()));
 											}
 											catch(Exception e)
@@ -1094,7 +1097,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 								public void onClick(View v) 
 								{
 									
-									if(m_inputPower1.getText().toString().equals("") || !(Integer.parseInt(m_inputPower1.getText().toString())>=5) || !(Integer.parseInt(m_inputPower1.getText().toString())<=30))
+									if(m_inputPower1.getText().toString().equals("") || m_inputPower1.getText().toString().length() > 2 || !(Integer.parseInt(m_inputPower1.getText().toString())>=5) || !(Integer.parseInt(m_inputPower1.getText().toString())<=30))
 									{
 										Toast toast= Toast.makeText(m_context, m_context.getString(R.string.msg_auto_power_up_down), Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1524,7 +1527,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 			@Override
 			protected Boolean doInBackground(String ... arg0) 
 			{
-				while(true)
+				while(!isCancelled())
 				{
 					try
 					{
@@ -1539,7 +1542,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 						m_isfwStatusSend = false;
 						timeOut=0;
 						LogTemp.error("F/W업데이트 중 1초마다 상태를 물어 보기~");
-						sendTaskGo(CookPrint.get_print_1());
+						publishProgress("");
 					}
 					if(timeOut==20)
 					{
@@ -1547,6 +1550,14 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 					}
 					timeOut++;
 				}
+				return false;
+			}
+
+			// the status request and its dialog are made on the UI thread, and not after a cancel
+			@Override
+			protected void onProgressUpdate(String... values)
+			{
+				sendTaskGo(CookPrint.get_print_1());
 			}
 
 			@Override

@@ -23,6 +23,7 @@ import com.ixbenix.photoprinter.SocketManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -519,13 +520,14 @@ public class BCService extends Service
 					 
 					 in =  m_socketManager.getSocket().getInputStream();
 					 
-					 // Reads until the printer closes its side of the stream. Each chunk replaces
-					 // all_receive_buffer, so only the last chunk read is parsed below.
+					 // Reads until the printer closes its side of the stream. Each chunk is added
+					 // to all_receive_buffer, so the whole reply is parsed below.
 					 while(( m_readLangth = in.read(readBuffer)) != -1)
 				      {
 				
-						   all_receive_buffer = new byte[m_readLangth];
-						   System.arraycopy(readBuffer, 0, all_receive_buffer, 0, m_readLangth);
+						   byte[] received = (all_receive_buffer == null) ? new byte[0] : all_receive_buffer;
+						   all_receive_buffer = Arrays.copyOf(received, received.length + m_readLangth);
+						   System.arraycopy(readBuffer, 0, all_receive_buffer, received.length, m_readLangth);
 						 // 디버깅 확인용 Log출력
 						   LogTemp.error("$$$$$$$$ 받은 데이터->"+ ComFun.byteArrayToHex(all_receive_buffer));
 				      }

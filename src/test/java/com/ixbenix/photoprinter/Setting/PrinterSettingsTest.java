@@ -2,6 +2,7 @@ package com.ixbenix.photoprinter.Setting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -45,6 +48,7 @@ public class PrinterSettingsTest
 {
 	private Printer m_printer;
 	private MainActivity m_main;
+	private ActivityController<MainSettingWifiBC> m_screen;
 
 	@Before
 	public void setUp() throws Exception
@@ -72,7 +76,8 @@ public class PrinterSettingsTest
 		setting.findViewById(R.id.fl_main_setting_printer).performClick();
 		intent = shadowOf(setting).getNextStartedActivity();
 		assertEquals(MainSettingWifiBC.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MainSettingWifiBC.class, intent).setup().get();
+		m_screen = Robolectric.buildActivity(MainSettingWifiBC.class, intent);
+		return m_screen.setup().get();
 	}
 
 	private static String text(Activity activity, int id)
@@ -96,6 +101,7 @@ public class PrinterSettingsTest
 	{
 		m_printer.setStatus(0x6830);
 		m_printer.setTotal(1234);
+		m_printer.setSplit(true);
 		MainSettingWifiBC screen = openPrinterSettings();
 		wait(screen, R.id.tv_setting_wifi_total, "1234");
 		assertEquals("8.0V", text(screen, R.id.tv_setting_wifi_batter));
@@ -168,6 +174,22 @@ public class PrinterSettingsTest
 		assertArrayEquals(data, m_printer.firmware());
 		assertEquals("1.3", MainActivity.s_prefs_main_info.getString("version", ""));
 		toast(screen, R.string.msg_firmwar_ok_update);
+	}
+
+	@Test
+	public void firmwareUpdatePollingEndsWithTheScreen() throws Exception
+	{
+		firmwareFile(new byte[100]);
+		MainSettingWifiBC screen = openAndWait();
+		MainActivity.s_editor.putString("download_version", "1.3").commit();
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		positive(dialog(screen.getString(R.string.msg_firmwar_update)));
+		// the update's first status (50 %) came, and the next is due in 1.5 s
+		Host.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getProgress() == 50), 10000);
+		int connections = m_printer.connections();
+		m_screen.pause().stop().destroy();
+		Thread.sleep(2000);
+		assertEquals(connections, m_printer.connections());
 	}
 
 	@Test
@@ -251,6 +273,10 @@ public class PrinterSettingsTest
 		m_printer.stop();
 		MainSettingWifiBC screen = openPrinterSettings();
 		AlertDialog dialog = dialog(screen.getString(R.string.msg_request_failed));
+		// the printer's version was never read: a downloaded one counts as newer
+		MainActivity.s_editor.putString("download_version", "1.3").commit();
+		click(screen, R.id.fl_setting_wifi_print_ver);
+		positive(dialog(screen.getString(R.string.msg_firmwar_not)));
 		m_printer = new Printer().start();
 		positive(dialog);
 		wait(screen, R.id.tv_setting_wifi_total, "0");

@@ -80,6 +80,7 @@ public class StatusMonitorTest
 	public void errorCodeOpensWarningOnceAndNormalStatusClosesIt() throws Exception
 	{
 		m_printer.setStatus(0x8100);
+		m_printer.setSplit(true);
 		assertEquals(1, alarm(0));
 		assertNotNull(MainActivity.sm_alertdlg);
 		assertTrue(MainActivity.sm_alertdlg.isShowing());
