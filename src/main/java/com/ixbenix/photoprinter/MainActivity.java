@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.ixbenix.photoprinter.Attach.PhotoChoice;
 import com.ixbenix.photoprinter.Common.ComFun;
+import com.ixbenix.photoprinter.Common.ComVal;
 import com.ixbenix.photoprinter.Common.LogTemp;
 import com.ixbenix.photoprinter.PhotoEdit.EditBeforeAfter;
 import com.ixbenix.photoprinter.PhotoEdit.EditMain;
@@ -463,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				LogTemp.error("3G/LTE 인터넷 된당");
 				ret = true;
 
-			} else if(!s_wfMgr.getConnectionInfo().getSSID().contains("PhotoBee-")) {		// 프린터가 아닌 WIFI에 연결된 경우
+			} else if(!s_wfMgr.getConnectionInfo().getSSID().contains(PRINT_NAME)) {		// 프린터가 아닌 WIFI에 연결된 경우
 				LogTemp.error("WIFI 진짜진짜~ 인터넷 된당->");
 				ret = true;
 
@@ -1090,7 +1091,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if(s_wfMgr != null) {
 			WifiInfo info = s_wfMgr.getConnectionInfo();
 			LogTemp.error(s_wfMgr.getConnectionInfo().getSSID().toString());
-			if(info.getSSID().contains("PhotoBee-")) {
+			if(info.getSSID().contains(PRINT_NAME)) {
 				int networkId = s_wfMgr.getConnectionInfo().getNetworkId();
 				LogTemp.error("networkId->" + networkId);
 				LogTemp.error("와이파이 저장안함->" + s_wfMgr.getConnectionInfo().getSSID());
@@ -1394,7 +1395,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								} else {
 									if(ComFun.isConnectionWifiState(m_context)) {	// WIFI에 연결된 상태
 
-										if(s_wfMgr.getConnectionInfo().getSSID().contains("PhotoBee-")) {
+										if(s_wfMgr.getConnectionInfo().getSSID().contains(PRINT_NAME)) {
 											AlertDialog.Builder builder4 = new AlertDialog.Builder(m_context);
 											builder4.setMessage(m_context.getString(R.string.msg_network_restart))
 													.setCancelable(false)
@@ -2227,7 +2228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void handleMessage(Message msg) {
 
 		switch(msg.what) {
-			case 101:	// 프린터 에러 응답
+			case ComVal.INT_ERROR_PRINT_ALERT_MESSAGE:	// 프린터 에러 응답
 				m_ErrorList.addErrorList(s_prefs_main_info.getString("mac", ""), m_errorArray[1] + m_errorArray[0]);	// 에러리스트 저장
 
 				s_editor.putString("error_macs", m_ErrorList.getERRORMAC());
@@ -2239,7 +2240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				CookPrint.isError_new(this, sTemp, m_errorArray[1], m_errorArray[0]);
 				break;
 
-			case 102:	// 경고 팝업 닫기
+			case ComVal.INT_ERROR_PRINT_ALERT_MESSAGE_CLOSE:	// 경고 팝업 닫기
 				if(sm_alertdlg != null) {
 					sm_alertdlg.dismiss();
 					sm_alertdlg = null;
@@ -2266,7 +2267,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		boolean ret = false;
 		WifiInfo info = s_wfMgr.getConnectionInfo();
 		NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(info.getSupplicantState());
-		if(info.getSSID().contains("PhotoBee-") && info.getIpAddress() != 0 && (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR))
+		if(info.getSSID().contains(PRINT_NAME) && info.getIpAddress() != 0 && (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR))
 		{
 			ret = true;
 		}

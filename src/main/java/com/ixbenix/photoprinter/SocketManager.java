@@ -12,7 +12,7 @@ import java.net.Socket;
 public class SocketManager {
     private static Socket m_socket;
 
-    public static String m_printer_ip = "192.168.10.1" ;
+    public static String m_printer_ip = MainActivity.PRINT_IP_NEW ;
     public static String m_printer_name = "" ;
 
     /**
@@ -31,7 +31,7 @@ public class SocketManager {
         if (m_socket != null && !m_socket.isConnected()) { // 소켓이 연결되어 있지 않을 경우
             LogTemp.error("소켓 연결 시작!") ;
             m_socket.setSoTimeout(48000);
-            m_socket.connect(new InetSocketAddress(m_printer_ip, 9900), 10000); // 소켓을 연결한다.
+            m_socket.connect(new InetSocketAddress(m_printer_ip, MainActivity.PRINT_PORT), 10000); // 소켓을 연결한다.
             LogTemp.error("소켓 연결 성공 @@@@" );
         }
 
@@ -75,7 +75,7 @@ public class SocketManager {
         if (socket != null) {
             try {
                 socket.setSoTimeout(10000);
-                socket.connect(new InetSocketAddress(printer_ip, 9900), 10000); // 소켓을 연결한다.
+                socket.connect(new InetSocketAddress(printer_ip, MainActivity.PRINT_PORT), 10000); // 소켓을 연결한다.
                 success = socket.isConnected() ;
 
             }catch (Exception e) {

@@ -385,7 +385,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 
 		WifiInfo wifiInfo = m_wfMgr.getConnectionInfo();
 		NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
-		if(wifiInfo.getSSID().contains("PhotoBee-")==false ||  wifiInfo.getIpAddress()==0 || (!(state == NetworkInfo.DetailedState.CONNECTED) && !(state == NetworkInfo.DetailedState.OBTAINING_IPADDR)))
+		if(wifiInfo.getSSID().contains(MainActivity.PRINT_NAME)==false ||  wifiInfo.getIpAddress()==0 || (!(state == NetworkInfo.DetailedState.CONNECTED) && !(state == NetworkInfo.DetailedState.OBTAINING_IPADDR)))
 		{
 			//와이파이 리스트 시작
 			m_layout = null;
@@ -448,7 +448,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 		}
 		
 		WifiInfo wifiInfo = m_wfMgr.getConnectionInfo();
-		if(wifiInfo.getSSID().contains("PhotoBee-")==false)
+		if(wifiInfo.getSSID().contains(MainActivity.PRINT_NAME)==false)
 		{
 			wifiShowList();
 		}
@@ -456,7 +456,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 		{
 
 			NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
-			if (wifiInfo.getSSID().contains("PhotoBee-")==true && wifiInfo.getIpAddress()!=0 && ((state == NetworkInfo.DetailedState.CONNECTED) || (state == NetworkInfo.DetailedState.OBTAINING_IPADDR)))
+			if (wifiInfo.getSSID().contains(MainActivity.PRINT_NAME)==true && wifiInfo.getIpAddress()!=0 && ((state == NetworkInfo.DetailedState.CONNECTED) || (state == NetworkInfo.DetailedState.OBTAINING_IPADDR)))
 			{
 				//접속이 성공상태임
 				String ssid = wifiInfo.getSSID().replace("\"","");
@@ -537,7 +537,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 			String password1 = pref1.getString(wfc.SSID+"_password", "");
 			if(password1.length() ==0)
 			{
-				password1 = pref1.getString("print_password", "12345678");
+				password1 = pref1.getString("print_password", MainActivity.PRINT_DEFAULT_PASSWORD);
 			}
 
 			if(m_wd.capabilities.contains("WEP"))
@@ -693,21 +693,21 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 				LogTemp.warning("printer_ip0:"+printer_ip);
 				if(printer_ip.length()==0)
 				{
-					if(m_socketManager.CheckingConnect("192.168.10.1"))
+					if(m_socketManager.CheckingConnect(MainActivity.PRINT_IP_NEW))
 					{
 						m_socketManager.m_printer_name = printer_name;
-						m_socketManager.m_printer_ip = "192.168.10.1";
+						m_socketManager.m_printer_ip = MainActivity.PRINT_IP_NEW;
 						SharedPreferences.Editor editor = settings.edit();			    	
-				    	editor.putString("ip_"+printer_name,"192.168.10.1");
+				    	editor.putString("ip_"+printer_name,MainActivity.PRINT_IP_NEW);
 				    	editor.commit();
 				    	LogTemp.warning("printer_ip1:192.168.10.1");
 					}
-					else if(m_socketManager.CheckingConnect("192.168.10.2"))
+					else if(m_socketManager.CheckingConnect(MainActivity.PRINT_IP))
 					{
 						m_socketManager.m_printer_name = printer_name;
-						m_socketManager.m_printer_ip = "192.168.10.2";
+						m_socketManager.m_printer_ip = MainActivity.PRINT_IP;
 						SharedPreferences.Editor editor = settings.edit();			    	
-				    	editor.putString("ip_"+printer_name,"192.168.10.2");
+				    	editor.putString("ip_"+printer_name,MainActivity.PRINT_IP);
 				    	editor.commit();
 				    	LogTemp.warning("printer_ip2:192.168.10.2");
 					}
@@ -1315,7 +1315,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 						LogTemp.error("와이파이 상태->"+logWifi);
 					}
 					
-					if(wifiInfo.getSSID().contains("PhotoBee-")==false || wifiInfo.getIpAddress()==0 || ((state != NetworkInfo.DetailedState.CONNECTED) && (state != NetworkInfo.DetailedState.OBTAINING_IPADDR)))
+					if(wifiInfo.getSSID().contains(MainActivity.PRINT_NAME)==false || wifiInfo.getIpAddress()==0 || ((state != NetworkInfo.DetailedState.CONNECTED) && (state != NetworkInfo.DetailedState.OBTAINING_IPADDR)))
 					{
 						//와이파이 접속 아직안됨~
 						if(!MainActivity.s_isAuthenticating)
@@ -1397,7 +1397,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 					
 					if(password3.length() ==0) 
 					{
-						password3 = pref3.getString("print_password", "12345678");
+						password3 = pref3.getString("print_password", MainActivity.PRINT_DEFAULT_PASSWORD);
 					}
 					
 					String temp_string = m_tvWifiDialogPowerCheck.getText().toString().replace("@@PW@@", password3);
@@ -1669,7 +1669,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 						String password1 = pref1.getString(wfc.SSID+"_password", "");
 						if(password1.length() ==0)
 						{
-							password1 = pref1.getString("print_password", "12345678");
+							password1 = pref1.getString("print_password", MainActivity.PRINT_DEFAULT_PASSWORD);
 						}
 
 						if(m_wd.capabilities.contains("WEP"))
@@ -2049,7 +2049,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 					{
 						WifiConfiguration conf = new WifiConfiguration();
 						conf = list.get(i);
-						if(conf.SSID.contains("PhotoBee-"))
+						if(conf.SSID.contains(MainActivity.PRINT_NAME))
 						{
 							m_wfMgr.removeNetwork(conf.networkId);
 						}
@@ -2067,7 +2067,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 						WifiData data = new WifiData();
 						data.SSID = scanRet.SSID;
 						data.capabilities = scanRet.capabilities;
-						if(scanRet.SSID.contains("PhotoBee-"))
+						if(scanRet.SSID.contains(MainActivity.PRINT_NAME))
 						{
 							m_wifiArray.add(data);
 						}

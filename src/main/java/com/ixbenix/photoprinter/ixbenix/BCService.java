@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.ixbenix.photoprinter.Common.ComFun;
+import com.ixbenix.photoprinter.Common.ComVal;
 import com.ixbenix.photoprinter.Common.LogTemp;
 import com.ixbenix.photoprinter.MainActivity;
 import com.ixbenix.photoprinter.PhotoSend.CookPrint;
@@ -482,7 +483,7 @@ public class BCService extends Service
              {
                    // All three must hold: the SSID contains the printer prefix, the IP is
                    // non-zero, and the link is connected or still obtaining an address.
-                   if(( mWifiInfo.getSSID().contains("PhotoBee-") ) && ( mWifiInfo.getIpAddress() != 0 ) && (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR)) {
+                   if(( mWifiInfo.getSSID().contains(MainActivity.PRINT_NAME) ) && ( mWifiInfo.getIpAddress() != 0 ) && (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR)) {
                 	   
                 	   IsWifiConnected =true;
                 	   
@@ -549,7 +550,7 @@ public class BCService extends Service
 										
 									//핸들러를 사용하여 다이얼로그를 닫는다.
 									MainActivity mainActivity = MainActivity.getInstance();
-									mainActivity.bcHandler.sendEmptyMessage(102);//warningPopupMsg
+									mainActivity.bcHandler.sendEmptyMessage(ComVal.INT_ERROR_PRINT_ALERT_MESSAGE_CLOSE);//warningPopupMsg
 							  
 								}
 							}	else if(ErrorCode.equals("8000")||ErrorCode.equals("8100")||ErrorCode.equals("8300")||ErrorCode.equals("8400")||ErrorCode.equals("8f00")||ErrorCode.equals("9000")||ErrorCode.equals("9100") || ErrorCode.equals("b000") || ErrorCode.equals("6000") || ErrorCode.equals("b800")||ErrorCode.equals("b900") ||ErrorCode.equals("ba00") ) {
@@ -558,7 +559,7 @@ public class BCService extends Service
 										
 									//핸들러를 사용하여 다이얼로그를 오픈한다.
 									MainActivity mainActivity = MainActivity.getInstance();
-									mainActivity.bcHandler.sendEmptyMessage(101);
+									mainActivity.bcHandler.sendEmptyMessage(ComVal.INT_ERROR_PRINT_ALERT_MESSAGE);
 								}
 							}
 					
