@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static byte[] s_phoneArray;
 	public static String s_urlPath;
 
-	public static float s_ssbb;
+	public static float s_printShortSide;
 	public Uri m_ImageCaptureUri = null;
 
 	public static String sm_regId;
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		sm_instance = this;
 
 		m_display = ((WindowManager) m_context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		s_ssbb = m_display.getWidth() / 6.0f * 3.9532f;
+		s_printShortSide = m_display.getWidth() / 6.0f * 3.9532f;
 
 		s_imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		s_wfMgr = (WifiManager) m_context.getSystemService(Context.WIFI_SERVICE);
@@ -1902,21 +1902,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				m_headerView = inflater.inflate(R.layout.photo_album_list_cell_top, null);
 
-				HeaderHolder hider = new HeaderHolder();
-				hider.flPhotoAlbumListCellTop = (FrameLayout) m_headerView.findViewById(R.id.fl_photo_album_list_cell_top);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(hider.flPhotoAlbumListCellTop.getLayoutParams());
+				HeaderHolder header = new HeaderHolder();
+				header.flPhotoAlbumListCellTop = (FrameLayout) m_headerView.findViewById(R.id.fl_photo_album_list_cell_top);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(header.flPhotoAlbumListCellTop.getLayoutParams());
 				params.height = (m_display.getWidth()/3)*2;
-				hider.flPhotoAlbumListCellTop.setLayoutParams(params);
-				hider.flPhotoAlbumListCellTop.setOnClickListener(MainActivity.this);
-				hider.ivPhotoAlbum = (ImageView) m_headerView.findViewById(R.id.iv_photo_album_list_cell_top);
-				hider.tvPhotoAlbumName = (TextView) m_headerView.findViewById(R.id.tv_photo_album_list_cell_name_top);
-				hider.tvPhotoAlbumCount = (TextView) m_headerView.findViewById(R.id.tv_photo_album_list_cell_count_top);
+				header.flPhotoAlbumListCellTop.setLayoutParams(params);
+				header.flPhotoAlbumListCellTop.setOnClickListener(MainActivity.this);
+				header.ivPhotoAlbum = (ImageView) m_headerView.findViewById(R.id.iv_photo_album_list_cell_top);
+				header.tvPhotoAlbumName = (TextView) m_headerView.findViewById(R.id.tv_photo_album_list_cell_name_top);
+				header.tvPhotoAlbumCount = (TextView) m_headerView.findViewById(R.id.tv_photo_album_list_cell_count_top);
 
 				String imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()+"/"+m_arrayList.get(0).id;
-				m_imageLoader.displayImage(imageUri, hider.ivPhotoAlbum, m_options, new SimpleImageLoadingListener() {});
-				hider.tvPhotoAlbumName.setText(m_arrayList.get(0).bucketName);
-				hider.tvPhotoAlbumCount.setText("("+m_arrayList.get(0).count+")");
-				hider.flPhotoAlbumListCellTop.setTag(m_arrayList.get(0));
+				m_imageLoader.displayImage(imageUri, header.ivPhotoAlbum, m_options, new SimpleImageLoadingListener() {});
+				header.tvPhotoAlbumName.setText(m_arrayList.get(0).bucketName);
+				header.tvPhotoAlbumCount.setText("("+m_arrayList.get(0).count+")");
+				header.flPhotoAlbumListCellTop.setTag(m_arrayList.get(0));
 				m_listView.addHeaderView(m_headerView);
 				m_arrayList.remove(0);
 

@@ -158,7 +158,7 @@ public class EditCropFix extends Activity implements View.OnClickListener
 			if (m_bitmap.getHeight() > m_bitmap.getWidth())
 			{
 				m_ivEditPramePrame.setImageResource(m_prameId);
-				params.width = (int) MainActivity.s_ssbb;
+				params.width = (int) MainActivity.s_printShortSide;
 				params.height = m_display.getWidth();
 				params.gravity = Gravity.CENTER;
 			}
@@ -166,7 +166,7 @@ public class EditCropFix extends Activity implements View.OnClickListener
 			{
 				m_ivEditPramePrame.setImageResource(m_prameId);
 				params.width = m_display.getWidth();
-				params.height = (int) MainActivity.s_ssbb;
+				params.height = (int) MainActivity.s_printShortSide;
 				params.gravity = Gravity.CENTER;
 			}
 
@@ -183,7 +183,7 @@ public class EditCropFix extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void ImageGOGO()
+	private void makePrintImage()
 	{
 		if(m_bitmap != null)
 		{
@@ -331,7 +331,7 @@ public class EditCropFix extends Activity implements View.OnClickListener
 				break;
 
 			case R.id.btn_edit_crop_fix_top_right :
-				ImageGOGO();
+				makePrintImage();
 				break;
 		}
 	}

@@ -123,17 +123,17 @@ public class EditNameTag extends Activity implements View.OnClickListener{
 		m_drawableW1 = new int[10];
 		m_drawableH1 = new int[10];
 		
-		String rrr = "0";
+		String zeroPad = "0";
 		
 		for(int i=0;i<10;i++)
 		{
-			if(i+1 ==10)rrr = "";
+			if(i+1 ==10)zeroPad = "";
 			
 			// Builds names wn101..wn109, then wn110, because the "0" pad is dropped when i+1
 			// reaches 10. getIdentifier returns 0 for a missing drawable, and getDrawable(0) then
 			// throws when that tag is shown.
-			m_drawableW1[i] = m_context.getResources().getIdentifier("wn1"+ rrr + (i+1), "drawable", getPackageName());
-			m_drawableH1[i] = m_context.getResources().getIdentifier("hn1"+ rrr + (i+1), "drawable", getPackageName());
+			m_drawableW1[i] = m_context.getResources().getIdentifier("wn1"+ zeroPad + (i+1), "drawable", getPackageName());
+			m_drawableH1[i] = m_context.getResources().getIdentifier("hn1"+ zeroPad + (i+1), "drawable", getPackageName());
 		}
 		
 		m_nameTagPoint = 0;
@@ -162,7 +162,7 @@ public class EditNameTag extends Activity implements View.OnClickListener{
 	}
 	
 	// 임시 이미지 그멫 생성
-	private void ImageGOGO(){
+	private void makePrintImage(){
 		
 		if(m_bitmap!=null){
 			m_bitmap.recycle();
@@ -235,7 +235,7 @@ public class EditNameTag extends Activity implements View.OnClickListener{
 		float lineHeight = pnt.measureText("강");
 		
 		if(m_isHorizontal){
-			int height = (int) MainActivity.s_ssbb;
+			int height = (int) MainActivity.s_printShortSide;
 			int width = m_display.getWidth() / 2;
 			
 			layoutParam.width = width;
@@ -276,7 +276,7 @@ public class EditNameTag extends Activity implements View.OnClickListener{
 			
 		}else{
 			int height = m_display.getWidth() / 2;
-			int width = (int) MainActivity.s_ssbb;
+			int width = (int) MainActivity.s_printShortSide;
 			
 			layoutParam.width = width;
 			layoutParam.height = height;

@@ -63,7 +63,7 @@ public class EditSetting extends Activity implements View.OnClickListener {
 	/**
 	 * Per-step centre gain of the sharpen kernel, see sharpenGo.
 	 */
-	private float m_sharpen15 = 0.04f ;
+	private float m_sharpenStep = 0.04f ;
 	
 	/**
 	 * Starting values the rendering uses until a seek bar moves.
@@ -340,7 +340,7 @@ public class EditSetting extends Activity implements View.OnClickListener {
 		// The centre weight grows 0.04 per step, and each of the four neighbours takes 0.01 per
 		// step. The kernel therefore always sums to 1 and keeps overall brightness. At m_pro4 = 50
 		// the centre is 3.0, the neighbours are -0.5, and 3.0 - 4×0.5 = 1.
-		a = m_sharpen15*m_pro4+1.0f;
+		a = m_sharpenStep*m_pro4+1.0f;
 		m_sharpen = a;		
 		// Only m_pro4 = 0 yields exactly 1.0, giving an identity kernel.
 		if(a == 1.0f)
