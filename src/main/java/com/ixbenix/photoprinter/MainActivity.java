@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
 			LogTemp.error("공유받은 Uri->" + uri);
 
 			if ((uri != null) && (!uri.equals(""))) {
@@ -359,8 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					s_type = "image_1";
 
-					Intent intent = null;
-					intent = new Intent(m_context, EditMain.class);
+					Intent intent = new Intent(m_context, EditMain.class);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 
@@ -373,8 +372,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						s_type = "image_1";
 
-						Intent intent = null;
-						intent = new Intent(m_context, EditMain.class);
+						Intent intent = new Intent(m_context, EditMain.class);
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 					} catch (Exception e1) {
@@ -1090,7 +1088,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static void wifiDiscon() {
 		if(s_wfMgr != null) {
 			WifiInfo info = s_wfMgr.getConnectionInfo();
-			LogTemp.error(s_wfMgr.getConnectionInfo().getSSID().toString());
+			LogTemp.error(s_wfMgr.getConnectionInfo().getSSID());
 			if(info.getSSID().contains(PRINT_NAME)) {
 				int networkId = s_wfMgr.getConnectionInfo().getNetworkId();
 				LogTemp.error("networkId->" + networkId);
@@ -1518,8 +1516,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if(result) {
 				LogTemp.error("Post 파일 다 받음->" + result);
 
-				long cs = m_checkSum;
-				String checkCom= Long.toHexString(cs);
+				String checkCom= Long.toHexString(m_checkSum);
 				String tempStr = checkCom.substring(checkCom.length()-4);
 				checkCom = "0x"+tempStr+"h";
 				checkCom = checkCom.toLowerCase();
@@ -2022,8 +2019,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						List<WifiConfiguration> list = s_wfMgr.getConfiguredNetworks();
 						if(list != null) {
 							for (int i=0 ; i<list.size() ; i++) {
-								WifiConfiguration i_network = new WifiConfiguration();
-								i_network = list.get(i);
+								WifiConfiguration i_network = list.get(i);
 
 								if (i_network.SSID.contains(priv_strSsdId) || i_network.SSID.equals(priv_strSsdId)) {
 									// WIFI 상태 변화 확인
@@ -2130,8 +2126,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					s_type = "image_1";
 
-					Intent intent = null;
-					intent = new Intent(m_context, EditMain.class);
+					Intent intent = new Intent(m_context, EditMain.class);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 
@@ -2145,8 +2140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						s_type = "image_1";
 
-						Intent intent = null;
-						intent = new Intent(m_context, EditMain.class);
+						Intent intent = new Intent(m_context, EditMain.class);
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 
@@ -2252,8 +2246,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// Privacy
 	public static boolean IsAgreedPrivacy() {
-		boolean ret = s_prefs_main_info.getBoolean("agree_privacy", false);
-		return ret;
+		return s_prefs_main_info.getBoolean("agree_privacy", false);
 	}
 
 	public static void SaveAgreePrivacy() {

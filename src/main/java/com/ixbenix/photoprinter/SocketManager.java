@@ -21,7 +21,6 @@ public class SocketManager {
      */
     public static Socket getSocket() throws IOException {
         if (m_socket == null || m_socket.isClosed()) { // 소켓이 없거나 닫혔을 경우
-            m_socket = null;
             m_socket = new Socket(); // 새로 소켓을 연다.
             m_socket.setKeepAlive(true);
 

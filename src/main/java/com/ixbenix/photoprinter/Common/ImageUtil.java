@@ -83,7 +83,7 @@ public class ImageUtil
 		double w = cropW;
 		if(h > cropH)
 		{
-			w = (((double)cropH / (double)h) * (double)cropW);
+			w = (((double)cropH / h) * (double)cropW);
 			h = cropH;
 		}
 
@@ -99,12 +99,12 @@ public class ImageUtil
 			double cropsize = cropW < cropH ? cropW : cropH;
 			double imageSize = imageW < imageH ? imageW : imageH;
 
-			double ratio = (double)cropsize / (double)(imageSize);
+			double ratio = cropsize / imageSize;
 
 			cropsize = cropW > cropH ? cropW : cropH;
 			imageSize = imageW > imageH ? imageW : imageH;
 
-			ratio = ratio < ((double)cropsize / (double)imageSize)? ratio : ((double)cropsize / (double)imageSize);
+			ratio = ratio < (cropsize / imageSize)? ratio : (cropsize / imageSize);
 
 			w = cropW / ratio;
 			h = cropH / ratio;

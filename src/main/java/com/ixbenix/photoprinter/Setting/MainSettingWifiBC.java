@@ -585,8 +585,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 			{
 				for(int i=0; i<list.size(); i++)
 				{
-					WifiConfiguration conf = new WifiConfiguration();
-					conf = list.get(i);
+					WifiConfiguration conf = list.get(i);
 					
 					if(conf.SSID.contains(m_wd.SSID) || conf.SSID.equals(m_wd.SSID))
 					{
@@ -1717,8 +1716,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 						{
 							for(int i=0; i<list.size(); i++)
 							{
-								WifiConfiguration conf = new WifiConfiguration();
-								conf = list.get(i);
+								WifiConfiguration conf = list.get(i);
 								
 								if(conf.SSID.contains(m_wd.SSID) || conf.SSID.equals(m_wd.SSID))
 								{
@@ -2047,8 +2045,7 @@ public class MainSettingWifiBC extends Activity implements OnClickListener
 				{
 					for(int i=0; i<list.size(); i++)
 					{
-						WifiConfiguration conf = new WifiConfiguration();
-						conf = list.get(i);
+						WifiConfiguration conf = list.get(i);
 						if(conf.SSID.contains(MainActivity.PRINT_NAME))
 						{
 							m_wfMgr.removeNetwork(conf.networkId);

@@ -587,8 +587,7 @@ public class BCService extends Service
      };
     
 	public boolean IsScreenOnMode() {
-		boolean result = powerMgr.isScreenOn();//true=켜짐 false=꺼짐
-		return result;
+		return powerMgr.isScreenOn();//true=켜짐 false=꺼짐
 	}
     
 }
